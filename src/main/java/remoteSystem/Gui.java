@@ -254,6 +254,10 @@ public class Gui extends JFrame {
 		});
 	}
 
+	public static void main(String[] args) {
+		getGui();
+	}
+
 	public static synchronized TrayIcon getTrayIcon() {
 		return ti;
 	}
