@@ -176,6 +176,8 @@ public abstract class EselNet extends JPanel implements Runnable{
 	}
 	
 	protected static double cutDouble(double d){
+		// Below 0.001 String.valueOf gives e.g. "8.58E-4", and two decimals of it are 0.
+		if(Math.abs(d)<0.001) return 0.0;
 		String ds=String.valueOf(d);
 		if(!ds.equals("NaN")&&ds.substring(ds.indexOf("."), ds.length()).length()>3)
 		{

@@ -50,7 +50,8 @@ public class MiniGraphs extends JDialog {
 		add(g);
 		g.setComponentPopupMenu(createPopupMenu());
 		
-		addMouseMotionListener(new MouseMotionListener() {
+		// The graph fills the dialog and takes its mouse events, so the listeners sit on it.
+		g.addMouseMotionListener(new MouseMotionListener() {
 			
 			@Override
 			public void mouseDragged(MouseEvent arg0) {
@@ -71,7 +72,7 @@ public class MiniGraphs extends JDialog {
 			}
 		});
 		
-		addMouseListener(new MouseListener() {
+		g.addMouseListener(new MouseListener() {
 			
 			@Override
 			public void mouseReleased(MouseEvent e) {

@@ -15,8 +15,7 @@ public class GuiStartTest {
 
 	@Test
 	public void startShowsTabsAndMenus() throws Exception {
-		Gui.main(new String[0]);
-		Gui gui = Gui.getGui();
+		Gui gui = Program.start();
 		assertTrue(gui.isVisible());
 		JTabbedPane tabs = find(gui.getContentPane(), JTabbedPane.class);
 		assertEquals("Transfer", tabs.getTitleAt(0));
