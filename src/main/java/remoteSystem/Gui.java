@@ -687,7 +687,8 @@ public class Gui extends JFrame {
 				String[] command = {"regedit", "/s", tmpRegFile.getAbsolutePath()};
 				ProcessBuilder pb = new ProcessBuilder(command);
 				synchronized (pb){
-					pb.start();
+					// the import reads the file, so it is deleted only once regedit has ended
+					pb.start().waitFor();
 				}
 			}
 			System.out.println("   Lösche temporäre Datei");
@@ -695,6 +696,8 @@ public class Gui extends JFrame {
 		} catch (FileNotFoundException e) { 
 			regNotWritten();
 		} catch (IOException e) { 
+			regNotWritten();
+		} catch (InterruptedException e) {
 			regNotWritten();
 		}
 	}
