@@ -65,8 +65,8 @@ public class MiniGraphs extends JDialog {
 			@Override
 			public void mouseMoved(MouseEvent arg0) {
 				
-				// The grab offset is relative to the dialog and recorded on every plain move, so
-				// it is ready when a drag starts.
+				// The grab offset is relative to the graph, which fills the dialog, and recorded
+				// on every plain move, so it is ready when a drag starts.
 				mouseX = arg0.getX();
 				mouseY = arg0.getY();
 			}
