@@ -45,8 +45,8 @@ public class EselOptTest {
 				+ "maxcapup=100, maxdown=30, maxup=40, maxsources=400, maxconnections=500, maxconnectionsperfive=20}"));
 		// the pages now come gzip-compressed, and the download speed is capped at the new limit
 		Gui.runCurrentModule();
-		Program.waitFor("new limit", () -> Program.labels(Gui.getGui()).contains("Download: 30.0\n(30)"));
-		assertEquals(6, Transfer.getDlFile().size());
+		Program.waitFor("new limit and the list read", () -> Program.labels(Gui.getGui())
+				.contains("Download: 30.0\n(30)") && Transfer.getDlFile().size() == 6);
 
 		d = open();
 		assertTrue(Program.all(d, JCheckBox.class).get(0).isSelected());
