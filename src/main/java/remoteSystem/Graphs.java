@@ -121,7 +121,7 @@ public class Graphs extends EselNet {
 			max = Math.max(max, ((Double) ulHistory.get(i)).doubleValue());
 		}
 		g.setColor(new Color(60, 60, 60));
-		for (int y = h / 4; y < h; y += h / 4) {
+		for (int y = h / 4; h >= 4 && y < h; y += h / 4) {
 			g.drawLine(0, y, w, y);
 		}
 		drawLine(g, dlHistory, max, new Color(0, 220, 0));

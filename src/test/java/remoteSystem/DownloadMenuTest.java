@@ -1,6 +1,7 @@
 package remoteSystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -55,7 +56,7 @@ public class DownloadMenuTest {
 		Program.click(Program.item(menu("Konzertmitschnitt.mp3"), "Pause"));
 		waitStatus("Konzertmitschnitt.mp3", "Angehalten");
 		assertTrue(menuTexts(menu("Konzertmitschnitt.mp3")).startsWith("Stop|Fortsetzen|"));
-		Program.click((javax.swing.JMenuItem) menu("Konzertmitschnitt.mp3").getSubElements()[1]);
+		Program.click(Program.item(menu("Konzertmitschnitt.mp3"), "Fortsetzen"));
 		waitStatus("Konzertmitschnitt.mp3", "Warte");
 		String log = Program.serverLog();
 		assertTrue(log.contains("transfer: stop A1B2C3D4E5F60718293A4B5C6D7E8F90"));
@@ -114,7 +115,7 @@ public class DownloadMenuTest {
 			}
 		});
 
-		assertTrue(!menuTexts(menu("Stadtplan.pdf")).contains("Kommentare"));
+		assertFalse(menuTexts(menu("Stadtplan.pdf")).contains("Kommentare"));
 		Program.click(Program.item(menu("Urlaubsfilm 2006.avi"), "Zeige alle Kommentare..."));
 		Dialog comments = Program.dialog("Kommentare: Urlaubsfilm 2006.avi");
 		JTable table = Program.all(comments, JTable.class).get(0);
