@@ -18,9 +18,7 @@ public class AdminTest {
 
 	@AfterClass
 	public static void adminAgain() throws Exception {
-		Program.disconnect();
-		Program.connectionPrefs(Program.PASSWORD);
-		Optionen.initMule();
+		Program.settingsBack();
 	}
 
 	@Test
@@ -48,8 +46,7 @@ public class AdminTest {
 	@Test
 	public void noAdminMenuWithoutAdminRights() throws Exception {
 		Program.disconnect();
-		Program.connectionPrefs(Program.GUEST);
-		Optionen.initMule();
+		Program.useSettings(Program.GUEST);
 		Program.connect();
 		assertFalse(Program.menu("Optionen", "Admin").isEnabled());
 	}

@@ -19,9 +19,7 @@ public class ConnectTest {
 
 	@After
 	public void settingsBack() throws Exception {
-		Program.disconnect();
-		Program.connectionPrefs(Program.PASSWORD);
-		Optionen.initMule();
+		Program.settingsBack();
 	}
 
 	@Test
@@ -47,8 +45,7 @@ public class ConnectTest {
 	@Test
 	public void wrongPasswordStaysDisconnected() throws Exception {
 		Program.disconnect();
-		Program.connectionPrefs("falsch");
-		Optionen.initMule();
+		Program.useSettings("falsch");
 		int refused = Program.count(Program.serverLog(), "login refused");
 		Program.click(Program.button(Gui.getGui(), "Connect"));
 		Program.waitFor("login refused", () -> Program.count(Program.serverLog(), "login refused") > refused);

@@ -24,9 +24,7 @@ public class ConnectionSettingsTest {
 
 	@After
 	public void settingsBack() throws Exception {
-		Program.disconnect();
-		Program.connectionPrefs(Program.PASSWORD);
-		Optionen.initMule();
+		Program.settingsBack();
 	}
 
 	private static Dialog open() throws Exception {

@@ -84,13 +84,24 @@ final class Program {
 		conn.put("aktint", "0");
 	}
 
+	/** Stores the settings with this password, and the program takes them as at its start. */
+	static void useSettings(String password) throws Exception {
+		connectionPrefs(password);
+		Optionen.initMule();
+	}
+
+	/** Disconnected, with the settings of the test run. */
+	static void settingsBack() throws Exception {
+		disconnect();
+		useSettings(PASSWORD);
+	}
+
 	/** A stand-in with its start state, and the program connected to it with the admin password. */
 	static void freshConnection() throws Exception {
 		start();
 		disconnect();
 		restartServer();
-		connectionPrefs(PASSWORD);
-		Optionen.initMule();
+		useSettings(PASSWORD);
 		connect();
 	}
 
