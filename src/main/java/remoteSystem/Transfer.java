@@ -156,12 +156,13 @@ public class Transfer extends EselNet {
 
         // Each component sits 3 px from the left edge and 3 px below the one above: download
         // label, header and table, then the same for uploads. Moving an element means updating the
-        // NORTH constraint of the one that follows it.
+        // NORTH constraint of the one that follows it. Each header ends where its table ends.
         tableLayout.putConstraint(SpringLayout.WEST, labDl, 3, SpringLayout.WEST, tablePane);
         tableLayout.putConstraint(SpringLayout.NORTH, labDl, 3, SpringLayout.NORTH, tablePane);
 
         tableLayout.putConstraint(SpringLayout.WEST, thDl, 3, SpringLayout.WEST, tablePane);
         tableLayout.putConstraint(SpringLayout.NORTH, thDl, 3, SpringLayout.SOUTH, labDl);
+        tableLayout.putConstraint(SpringLayout.EAST, thDl, 0, SpringLayout.EAST, tableDl);
 
         tableLayout.putConstraint(SpringLayout.WEST, tableDl, 3, SpringLayout.WEST, tablePane);
         tableLayout.putConstraint(SpringLayout.NORTH, tableDl, 3, SpringLayout.SOUTH, thDl);
@@ -171,6 +172,7 @@ public class Transfer extends EselNet {
 
         tableLayout.putConstraint(SpringLayout.WEST, thUl, 3, SpringLayout.WEST, tablePane);
         tableLayout.putConstraint(SpringLayout.NORTH, thUl, 3, SpringLayout.SOUTH, labUl);
+        tableLayout.putConstraint(SpringLayout.EAST, thUl, 0, SpringLayout.EAST, tableUl);
 
         tableLayout.putConstraint(SpringLayout.WEST, tableUl, 3, SpringLayout.WEST, tablePane);
         tableLayout.putConstraint(SpringLayout.NORTH, tableUl, 3, SpringLayout.SOUTH, thUl);

@@ -82,6 +82,9 @@ public class TransferTest {
 		JLabel name = (JLabel) downloads.getCellRenderer(0, 1).getTableCellRendererComponent(downloads,
 				downloads.getValueAt(0, 1), false, false, 0, 1);
 		assertNotNull(name.getIcon());
+		// every column has its header
+		assertEquals(downloads.getWidth(), downloads.getTableHeader().getWidth());
+		assertEquals(uploads.getWidth(), uploads.getTableHeader().getWidth());
 	}
 
 	private static String findUpload(String user) {
