@@ -308,6 +308,7 @@ public class DlTableModel extends AbstractTableModel
 			{
 				public void actionPerformed(ActionEvent event)
 				{
+					final String ed2k = ((Transfer.DlFile)dlFile.get(translateRowToDlFile(rowIndex))).getEd2k();
 					Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 		        	
 		        	// Transferable erstellen, mit dem die Daten in die Zwischenablage gesetzt werden koennen
@@ -327,10 +328,9 @@ public class DlTableModel extends AbstractTableModel
 
 						public Object getTransferData(DataFlavor flavor)
 								throws UnsupportedFlavorException, IOException {
-							// This runs when the clipboard contents are read, not when copying.
-							// The row is then translated against data as it is at that moment, and
-							// the flavor argument is not checked.
-							return ((Transfer.DlFile)dlFile.get(translateRowToDlFile(rowIndex))).getEd2k();
+							// The link was taken when the item was clicked; the flavor argument is
+							// not checked.
+							return ed2k;
 						}
 		        	};
 		    
@@ -689,7 +689,8 @@ public class DlTableModel extends AbstractTableModel
 	 * Asks for confirmation before the cancel action, which also deletes the file.
 	 */
 	public void askCancel(int row){
-		final int rowIndex = row;
+		final String name = data[row][1];
+		final String hash = data[row][9];
 		// The dialog is modal and shown inside its own initializer, so this call does not return
 		// until the dialog is hidden.
 		JDialog d = new JDialog(){
@@ -710,7 +711,7 @@ public class DlTableModel extends AbstractTableModel
 				
 				// Obere Ansicht
 				JLabel msg = new JLabel("<html><div align=\"center\">Soll die Datei wirklich abgebrochen und gelöscht werden?<br>"
-						+ data[rowIndex][1]);
+						+ name);
 				msg.setHorizontalAlignment(JLabel.CENTER);
 				add(msg, BorderLayout.CENTER);
 				
@@ -722,8 +723,8 @@ public class DlTableModel extends AbstractTableModel
 				btOK.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent event){
 						// Hier dann Cancel ausführen
-						EselNet.setAction("&op=cancel&file="+data[rowIndex][9]);
-						System.out.println("Abbrechen der Datei: "+data[rowIndex][1]+" | Hash: "+data[rowIndex][9]);
+						EselNet.setAction("&op=cancel&file="+hash);
+						System.out.println("Abbrechen der Datei: "+name+" | Hash: "+hash);
 
 						setVisible(false);
 						
@@ -771,7 +772,8 @@ public class DlTableModel extends AbstractTableModel
 	 */
 	public synchronized void renameFile(final int row)
 	{
-		final int rowIndex = row;
+		final String name = data[row][1];
+		final String hash = data[row][9];
 		try {
 				JDialog d = new JDialog(){
 					private static final long serialVersionUID = 1L;
@@ -793,7 +795,7 @@ public class DlTableModel extends AbstractTableModel
 						
 						
 						// The HTML tags are removed so they do not appear in the editable name.
-						final TextField tfName = new TextField(data[rowIndex][1].replace("<html>", "").replace("</html>", ""));
+						final TextField tfName = new TextField(name.replace("<html>", "").replace("</html>", ""));
 						tfName.setPreferredSize(new Dimension(494, 25));
 						add(tfName, BorderLayout.CENTER);
 						
@@ -808,9 +810,9 @@ public class DlTableModel extends AbstractTableModel
 								try {
 									// The name is URL-encoded so spaces and "&" cannot break the
 									// query, for example "a b&c" becomes "a+b%26c".
-									EselNet.setAction("&op=rename&name="+URLEncoder.encode(tfName.getText(), "UTF-8")+"&file="+data[rowIndex][9]);
+									EselNet.setAction("&op=rename&name="+URLEncoder.encode(tfName.getText(), "UTF-8")+"&file="+hash);
 								
-									System.out.println("Umbenennen der Datei: "+data[rowIndex][1]+" | Hash: "+data[rowIndex][9]+"\n     in: "+tfName.getText());
+									System.out.println("Umbenennen der Datei: "+name+" | Hash: "+hash+"\n     in: "+tfName.getText());
 								} catch (UnsupportedEncodingException e) {
 									System.out.println("Umbenennen fehlgeschlagen: "+e);
 								}	

@@ -30,6 +30,14 @@ public class DownloadMenuTest {
 		return model.getPopUp(Program.row(name));
 	}
 
+	/** Sorts the download list by this column, as a click on its header does. */
+	private static void sortBy(int column) throws Exception {
+		Program.onEventThread(() -> {
+			model.setSortCol(column);
+			model.fireTableDataChanged();
+		});
+	}
+
 	private static String status(String name) {
 		int row = Program.row(name);
 		return row < 0 ? null : (String) model.getValueAt(row, 2);
@@ -71,8 +79,11 @@ public class DownloadMenuTest {
 		Program.closed(ask);
 		Program.click(Program.item(menu("Linux Live DVD.iso"), "Abbruch"));
 		ask = Program.dialog("Abbruch");
+		// the rows move while the dialog is open
+		sortBy(1);
 		Program.click(Program.button(ask, "Ja"));
 		Program.waitFor("cancelled", () -> Program.row("Linux Live DVD.iso") < 0);
+		sortBy(8);
 		assertEquals(1, Program.count(Program.serverLog(), "transfer: cancel FFEEDDCCBBAA00998877665544332211"));
 	}
 
@@ -83,8 +94,10 @@ public class DownloadMenuTest {
 		TextField field = Program.all(rename, TextField.class).get(0);
 		assertEquals("Hoerspiel Folge 12.ogg", field.getText());
 		Program.onEventThread(() -> field.setText("Hoerspiel & Folge 13.ogg"));
+		sortBy(1);
 		Program.click(Program.button(rename, "OK"));
 		Program.waitFor("renamed", () -> Program.row("Hoerspiel & Folge 13.ogg") >= 0);
+		sortBy(8);
 		String name = "Hoerspiel & Folge 13.ogg";
 		Program.click(Program.item(Program.item(menu(name), "Priorität"), "Hoch"));
 		Program.waitFor("priority", () -> "Hoch".equals(model.getValueAt(Program.row(name), 3)));
@@ -106,6 +119,8 @@ public class DownloadMenuTest {
 		Program.closed(details);
 
 		Program.click(Program.item(menu("Urlaubsfilm 2006.avi"), "ed2k-Link(s)"));
+		// pasted after a re-sort, the link is still the file's own
+		sortBy(1);
 		Program.waitFor("link in clipboard", () -> {
 			try {
 				return ("ed2k://|file|Urlaubsfilm 2006.avi|734003200|A1B2C3D4E5F60718293A4B5C6D7E8F90|/").equals(
@@ -114,6 +129,7 @@ public class DownloadMenuTest {
 				return false;
 			}
 		});
+		sortBy(8);
 
 		assertFalse(menuTexts(menu("Stadtplan.pdf")).contains("Kommentare"));
 		Program.click(Program.item(menu("Urlaubsfilm 2006.avi"), "Zeige alle Kommentare..."));
