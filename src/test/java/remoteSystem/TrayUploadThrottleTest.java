@@ -44,6 +44,7 @@ public class TrayUploadThrottleTest {
 		assertEquals(40, slider.getValue());
 		Program.onEventThread(() -> slider.setValue(25));
 		assertTrue(Program.labels(dialog[0]).contains("25"));
+		Program.waitFor("focused", () -> dialog[0].isFocused());
 		Program.onEventThread(() -> dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_LOST_FOCUS)));
 		Program.waitFor("limit sent", () -> Program.serverLog().contains("maxup=25"));
 		Program.waitFor("hidden", () -> !dialog[0].isVisible());
