@@ -76,6 +76,8 @@ public class DlTableModel extends AbstractTableModel
 		final String comments = data[row][10];
 		final String cat 	  = data[row][8];
 		final int dataLength  = data.length;
+		// The row's own array: a refresh builds new arrays, so this one keeps the row as it is now.
+		final String[] rowData = data[row];
 	
 		final JPopupMenu pop = new JPopupMenu();
 	
@@ -150,9 +152,9 @@ public class DlTableModel extends AbstractTableModel
 				{
 					public void actionPerformed(ActionEvent event)
 					{
-						// The confirmation dialog reads the name and hash from data again, using
-						// this row index.
-						askCancel(rowIndex);
+						// The confirmation dialog takes the name and hash from the row as it was
+						// when the menu opened.
+						askCancel(rowData);
 					}
 				});
 			
@@ -161,7 +163,7 @@ public class DlTableModel extends AbstractTableModel
 						{
 							public void actionPerformed(ActionEvent event)
 							{
-								renameFile(rowIndex);
+								renameFile(rowData);
 							}
 						});
 	
@@ -299,7 +301,7 @@ public class DlTableModel extends AbstractTableModel
 				{
 					public void actionPerformed(ActionEvent event)
 					{
-						showDetails(rowIndex);
+						showDetails(rowData);
 					}
 				});
 		
@@ -308,7 +310,11 @@ public class DlTableModel extends AbstractTableModel
 			{
 				public void actionPerformed(ActionEvent event)
 				{
-					final String ed2k = ((Transfer.DlFile)dlFile.get(translateRowToDlFile(rowIndex))).getEd2k();
+					int i = translateRowToDlFile(rowData);
+					// A file that has left the list since the menu opened has no link to copy.
+					if (i >= dlFile.size())
+						return;
+					final String ed2k = ((Transfer.DlFile)dlFile.get(i)).getEd2k();
 					Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 		        	
 		        	// Transferable erstellen, mit dem die Daten in die Zwischenablage gesetzt werden koennen
@@ -688,9 +694,9 @@ public class DlTableModel extends AbstractTableModel
 	/**
 	 * Asks for confirmation before the cancel action, which also deletes the file.
 	 */
-	public void askCancel(int row){
-		final String name = data[row][1];
-		final String hash = data[row][9];
+	public void askCancel(String[] row){
+		final String name = row[1];
+		final String hash = row[9];
 		// The dialog is modal and shown inside its own initializer, so this call does not return
 		// until the dialog is hidden.
 		JDialog d = new JDialog(){
@@ -726,7 +732,7 @@ public class DlTableModel extends AbstractTableModel
 						EselNet.setAction("&op=cancel&file="+hash);
 						System.out.println("Abbrechen der Datei: "+name+" | Hash: "+hash);
 
-						setVisible(false);
+						dispose();
 						
 						Gui.runCurrentModule();
 					}
@@ -737,7 +743,7 @@ public class DlTableModel extends AbstractTableModel
 				btCancel.setPreferredSize(new Dimension(247, 25));
 				btCancel.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						setVisible(false);
+						dispose();
 					}
 				});
 				btnPanel.add(btCancel, BorderLayout.EAST);
@@ -748,6 +754,7 @@ public class DlTableModel extends AbstractTableModel
 					public void windowOpened(WindowEvent event){
 					}
 					public void windowClosing(WindowEvent event){
+						dispose();
 					}
 					public void windowClosed(WindowEvent event){
 						setVisible(false);
@@ -770,10 +777,10 @@ public class DlTableModel extends AbstractTableModel
 	 * Modal rename dialog, prefilled with the current name; it sends the new name together with
 	 * the file's hash.
 	 */
-	public synchronized void renameFile(final int row)
+	public synchronized void renameFile(final String[] row)
 	{
-		final String name = data[row][1];
-		final String hash = data[row][9];
+		final String name = row[1];
+		final String hash = row[9];
 		try {
 				JDialog d = new JDialog(){
 					private static final long serialVersionUID = 1L;
@@ -816,7 +823,7 @@ public class DlTableModel extends AbstractTableModel
 								} catch (UnsupportedEncodingException e) {
 									System.out.println("Umbenennen fehlgeschlagen: "+e);
 								}	
-								setVisible(false);
+								dispose();
 								
 								Gui.runCurrentModule();
 							}
@@ -826,7 +833,7 @@ public class DlTableModel extends AbstractTableModel
 						btCancel .setPreferredSize(new Dimension(247, 25));
 						btCancel .addActionListener(new ActionListener(){
 							public void actionPerformed(ActionEvent event){
-								setVisible(false);
+								dispose();
 							}
 						});
 						btnPanel.add(btCancel, BorderLayout.EAST);
@@ -837,6 +844,7 @@ public class DlTableModel extends AbstractTableModel
 							public void windowOpened(WindowEvent event){
 							}
 							public void windowClosing(WindowEvent event){
+								dispose();
 							}
 							public void windowClosed(WindowEvent event){
 								setVisible(false);
@@ -860,12 +868,16 @@ public class DlTableModel extends AbstractTableModel
 	}
 	
 	/**
-	 * Modal details dialog. Values taken from data are already formatted; the rest come from the
+	 * Modal details dialog. Values taken from the row are already formatted; the rest come from the
 	 * matching dlFile entry.
 	 */
-	public void showDetails(final int row)
+	public void showDetails(final String[] rowData)
 	{
-		final int rowIndex = row;
+		// dlFile ist nicht gefiltert, also übersetzen...
+		final int row = translateRowToDlFile(rowData);
+		// A file that has left the list since the menu opened has no details to show.
+		if (row >= dlFile.size())
+			return;
 		JDialog d = new JDialog(){
 			private static final long serialVersionUID = 1L;
 			
@@ -881,22 +893,19 @@ public class DlTableModel extends AbstractTableModel
 				// Eleven rows: ten labels and the OK button.
 				setLayout(new GridLayout(11,1));
 
-				// dlFile ist nicht gefiltert, also übersetzen...
-				int row = translateRowToDlFile(rowIndex);				
-
 				// The "<html>" prefix makes the label render as HTML, and any "<html>" inside the
 				// name is removed so there is only one leading tag.
 				JLabel lbName = new JLabel("<html>Dateiname: " + ((Transfer.DlFile)dlFile.get(row)).getName().replace("<html>", "")); 
 				add(lbName);
 				JLabel lbHash = new JLabel("Hash: " + ((Transfer.DlFile)dlFile.get(row)).getHash());
 				add(lbHash);
-				JLabel lbSize = new JLabel("Dateigröße: " + data[rowIndex][4] + " (Größe auf Disk: " + ((Transfer.DlFile)dlFile.get(row)).getSizeOnDisk() + ")");
+				JLabel lbSize = new JLabel("Dateigröße: " + rowData[4] + " (Größe auf Disk: " + ((Transfer.DlFile)dlFile.get(row)).getSizeOnDisk() + ")");
 				add(lbSize);
 				JLabel lbMet = new JLabel("met-Datei: " + ((Transfer.DlFile)dlFile.get(row)).getMet());
 				add(lbMet);
-				JLabel lbStatus = new JLabel("Status: " + data[rowIndex][2]);
+				JLabel lbStatus = new JLabel("Status: " + rowData[2]);
 				add(lbStatus);
-				JLabel lbFertig = new JLabel("Fertiggestellt: " + data[rowIndex][5] + "/" + data[rowIndex][4] + " (" + data[rowIndex][0] + ")");
+				JLabel lbFertig = new JLabel("Fertiggestellt: " + rowData[5] + "/" + rowData[4] + " (" + rowData[0] + ")");
 				add(lbFertig);
 				// The total shown is usable plus NNP sources; A4AF sources are listed separately
 				// and not added.
@@ -916,7 +925,7 @@ public class DlTableModel extends AbstractTableModel
 				JButton btClose = new JButton("OK");
 				btClose.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						setVisible(false);
+						dispose();
 					}
 				});
 				add(btClose);
@@ -925,6 +934,7 @@ public class DlTableModel extends AbstractTableModel
 					public void windowOpened(WindowEvent event){
 					}
 					public void windowClosing(WindowEvent event){
+						dispose();
 					}
 					public void windowClosed(WindowEvent event){
 						setVisible(false);
@@ -946,14 +956,14 @@ public class DlTableModel extends AbstractTableModel
 	}
 	
 	// Funktion zur Übersetzung der Zeile in die entsprechende Zeile in LinkedList dlFile
-	private int translateRowToDlFile(int row)
+	private int translateRowToDlFile(String[] row)
 	{
 		int i = 0;
 		for (i = 0; i <dlFile.size(); i++)
 		{
 			
 			// Matches by the hash in column 9; with duplicate hashes the first entry wins.
-			if (((Transfer.DlFile) dlFile.get(i)).getHash().equals(data[row][9])) // i gibt die Zeile in LL dlFile
+			if (((Transfer.DlFile) dlFile.get(i)).getHash().equals(row[9])) // i gibt die Zeile in LL dlFile
 			{
 				break;
 			}

@@ -116,6 +116,7 @@ public class Optionen extends JDialog {
 		new JDialog() {
 			private static final long serialVersionUID=1L; {
 			setModal(true);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setAlwaysOnTop(true);
 			setSize(270, 140);
 			setResizable(false);
@@ -129,7 +130,7 @@ public class Optionen extends JDialog {
 			JButton btOK = new JButton("OK");
 			btOK.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
-					setVisible(false);
+					dispose();
 				}
 			});
 			add(msg, BorderLayout.CENTER);

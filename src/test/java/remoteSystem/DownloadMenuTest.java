@@ -77,27 +77,31 @@ public class DownloadMenuTest {
 		Dialog ask = Program.dialog("Abbruch");
 		Program.click(Program.button(ask, "Nein"));
 		Program.closed(ask);
-		Program.click(Program.item(menu("Linux Live DVD.iso"), "Abbruch"));
-		ask = Program.dialog("Abbruch");
-		// the rows move while the dialog is open
+		JPopupMenu open = menu("Linux Live DVD.iso");
+		// the rows move while the menu is open, and again while the dialog is open
 		sortBy(1);
+		Program.click(Program.item(open, "Abbruch"));
+		ask = Program.dialog("Abbruch");
+		sortBy(8);
 		Program.click(Program.button(ask, "Ja"));
 		Program.waitFor("cancelled", () -> Program.row("Linux Live DVD.iso") < 0);
-		sortBy(8);
 		assertEquals(1, Program.count(Program.serverLog(), "transfer: cancel FFEEDDCCBBAA00998877665544332211"));
 	}
 
 	@Test
 	public void renamePriorityAndCategory() throws Exception {
-		Program.click(Program.item(menu("Hoerspiel Folge 12.ogg"), "Umbenennen"));
+		JPopupMenu open = menu("Hoerspiel Folge 12.ogg");
+		sortBy(1);
+		Program.click(Program.item(open, "Umbenennen"));
 		Dialog rename = Program.dialog("Umbenennen");
 		TextField field = Program.all(rename, TextField.class).get(0);
-		assertEquals("Hoerspiel Folge 12.ogg", field.getText());
+		String shown = field.getText();
 		Program.onEventThread(() -> field.setText("Hoerspiel & Folge 13.ogg"));
-		sortBy(1);
-		Program.click(Program.button(rename, "OK"));
-		Program.waitFor("renamed", () -> Program.row("Hoerspiel & Folge 13.ogg") >= 0);
 		sortBy(8);
+		Program.click(Program.button(rename, "OK"));
+		Program.closed(rename);
+		assertEquals("Hoerspiel Folge 12.ogg", shown);
+		Program.waitFor("renamed", () -> Program.row("Hoerspiel & Folge 13.ogg") >= 0);
 		String name = "Hoerspiel & Folge 13.ogg";
 		Program.click(Program.item(Program.item(menu(name), "Priorität"), "Hoch"));
 		Program.waitFor("priority", () -> "Hoch".equals(model.getValueAt(Program.row(name), 3)));
@@ -118,9 +122,11 @@ public class DownloadMenuTest {
 		Program.click(Program.button(details, "OK"));
 		Program.closed(details);
 
-		Program.click(Program.item(menu("Urlaubsfilm 2006.avi"), "ed2k-Link(s)"));
-		// pasted after a re-sort, the link is still the file's own
+		JPopupMenu open = menu("Urlaubsfilm 2006.avi");
+		// chosen and pasted after re-sorts, the link is still the file's own
 		sortBy(1);
+		Program.click(Program.item(open, "ed2k-Link(s)"));
+		sortBy(8);
 		Program.waitFor("link in clipboard", () -> {
 			try {
 				return ("ed2k://|file|Urlaubsfilm 2006.avi|734003200|A1B2C3D4E5F60718293A4B5C6D7E8F90|/").equals(
@@ -129,7 +135,6 @@ public class DownloadMenuTest {
 				return false;
 			}
 		});
-		sortBy(8);
 
 		assertFalse(menuTexts(menu("Stadtplan.pdf")).contains("Kommentare"));
 		Program.click(Program.item(menu("Urlaubsfilm 2006.avi"), "Zeige alle Kommentare..."));
