@@ -19,18 +19,18 @@ public class Admin extends EselNet {
 	protected synchronized void reset() {}
 	
 	public void run() {
-		// Polls every 100 ms until no other action is running.
-		while (running) {
+		// Polls every 100 ms until no other action is running, and takes the flag in the same step.
+		while (!takeRunning()) {
 			try {Thread.sleep(100);} catch (InterruptedException ex) {ex.printStackTrace();}
 		}
 		
 		if (!connected) {
 			System.out.println("___keine_Verbindung___");
 			reset();		
+			running = false;
 			return;
 		}
 		
-		running = true;
 		setAction("?ses=" + sesID + "&w=" + operation);
 		transAction(true, java.lang.Thread.currentThread().getId());		
 		

@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 public class Connect extends EselNet implements Runnable {
 
 	private static final long serialVersionUID = 1L;
-	private static boolean auto = false;
+	private boolean auto = false;
 
 	public Connect (boolean aut) {
 		auto = aut;		
@@ -17,12 +17,11 @@ public class Connect extends EselNet implements Runnable {
 	 * Unlike Admin, nothing here starts a thread; the caller must run this.
 	 */
 	public void run() {
-		// warten, bis eine laufende Aktion beendet ist
-		while (running) {
+		// warten, bis eine laufende Aktion beendet ist; das Flag wird im selben Schritt gesetzt
+		while (!takeRunning()) {
 			try {Thread.sleep(100);} catch (InterruptedException ex) {ex.printStackTrace();}
 		}
 		
-		running = true;
 		// The tray icon shows "connecting" until connect() returns, then connected picks the final
 		// icon.
 		EselMainVis.setConnButton(true, auto);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.ImageIcon;
 
@@ -19,7 +20,10 @@ public class Ed2k extends EselNet {
 
 	private static final long serialVersionUID = 1L;
 	private static Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
-	private static String link = "";
+	/**
+	 * The caught links not sent yet, oldest first; each trigger thread takes one.
+	 */
+	private static ConcurrentLinkedQueue<String> links = new ConcurrentLinkedQueue<String>();
 	/**
 	 * The most recently constructed Ed2k; every clipboard trigger starts a thread on it.
 	 */
@@ -40,11 +44,11 @@ public class Ed2k extends EselNet {
 	    	public void flavorsChanged(FlavorEvent fe) {
 	    		try {
 	    			if (cb.isDataFlavorAvailable(DataFlavor.stringFlavor)) { 
-	    				link = cb.getData(DataFlavor.stringFlavor).toString();
+	    				String link = cb.getData(DataFlavor.stringFlavor).toString();
 	    				
 	    				// Feststellen, ob es sich um einen Ed2k-Link handelt
 	    				if (link.startsWith("*EselRemoteTrigger*ed2k://")) {
-	    					link = link.replace("*EselRemoteTrigger*", "");
+	    					links.add(link.replace("*EselRemoteTrigger*", ""));
 
 	    					// One thread per trigger; each waits in run() until no other action is
 	    					// running.
@@ -91,18 +95,20 @@ public class Ed2k extends EselNet {
 	}
 	
 	public void run() {
-		while (running) {
+		while (!takeRunning()) {
 			try {Thread.sleep(100);} catch (InterruptedException e) {e.printStackTrace();}
 		}
+		// Without a connection or session the link is dropped as well.
+		String link = links.poll();
 		
 		if (!connected) {
 			System.out.println("___keine_Verbindung___");
 			if (Gui.isSoundOn()) {
 				sound2.play();
 			}
+			running = false;
 			return;
 		}
-		running = true;
 		
 		// A session id of 0 means no session, so the link is dropped and the failure sound plays.
 		if (sesID != 0) {
@@ -112,9 +118,7 @@ public class Ed2k extends EselNet {
 						   URLEncoder.encode(link, "UTF-8") + "&cat=" + ((EselMainVis.getSelCatIndex() < EselMainVis.getCatCount()) ? EselMainVis.getSelCatIndex() + "" : "0"));
 				System.out.println("übermittle: "+link+"\nzur Kategorie: ("+ EselMainVis.getSelCatIndex() + ") " + EselMainVis.getSelCat());
 				
-				// Cleared only after the action string is built; the clipboard is reset before the
-				// slow transfer.
-				link = "";
+				// The clipboard is reset before the slow transfer.
 				clearCB();
 				
 				transAction(true, java.lang.Thread.currentThread().getId());
@@ -139,7 +143,6 @@ public class Ed2k extends EselNet {
 			}
 		}		
 		
-		// Not reached on the early returns, which never set running.
 		running = false;
 	}
 	

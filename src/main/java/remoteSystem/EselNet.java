@@ -1,5 +1,6 @@
 package remoteSystem;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,6 +8,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.zip.GZIPInputStream;
 
@@ -35,9 +38,8 @@ public abstract class EselNet extends JPanel implements Runnable{
 	}
 	public static synchronized void connect(){
 		System.out.println("Verbinde mit   http://"+host+":"+port);
-		setAction("?p="+password+"&w=password");
-		try {
-			Reader is = new InputStreamReader(eselURL.openStream());
+		setAction("?p="+URLEncoder.encode(password, StandardCharsets.UTF_8)+"&w=password");
+		try (Reader is = new InputStreamReader(eselURL.openStream())) {
 			BufferedReader in = new BufferedReader(is);
 			connSb.delete(0, connSb.length());
 			String s;
@@ -91,14 +93,17 @@ public abstract class EselNet extends JPanel implements Runnable{
 			}
 			System.out.println("..... Daten\u00fcbertragung .....");
 			InputStream gzip=null;
-			try{
+			// one connection for each request: a reply that is not gzip is read again from its start
+			try (InputStream answer=new BufferedInputStream(eselURL.openStream())) {
 				BufferedReader in;
+				answer.mark(16);
 				try
 				{
-					gzip=new GZIPInputStream(eselURL.openStream());
+					gzip=new GZIPInputStream(answer);
 				} catch(IOException e)
 				{
 					isgzip=false;
+					answer.reset();
 				}
 				if(isgzip)
 				{
@@ -106,7 +111,7 @@ public abstract class EselNet extends JPanel implements Runnable{
 					in=new BufferedReader(gzipReader);
 				}else
 				{
-					Reader is=new InputStreamReader(eselURL.openStream());
+					Reader is=new InputStreamReader(answer);
 					in=new BufferedReader(is);
 				}
 				if(!justSend){
@@ -160,6 +165,16 @@ public abstract class EselNet extends JPanel implements Runnable{
 	}
 	protected abstract void reset();
 	
+	/**
+	 * Sets running when no other action runs, in one step, so that of several waiting actions only
+	 * one goes on. False while another action runs.
+	 */
+	protected static synchronized boolean takeRunning(){
+		if(running) return false;
+		running=true;
+		return true;
+	}
+
 	protected static synchronized void disconnect(int type){
 		sesID=0;
 		EselMainVis.disconnect();
@@ -178,6 +193,8 @@ public abstract class EselNet extends JPanel implements Runnable{
 	protected static double cutDouble(double d){
 		// Below 0.001 String.valueOf gives e.g. "8.58E-4", and two decimals of it are 0.
 		if(Math.abs(d)<0.001) return 0.0;
+		// From 10^7 up it gives e.g. "1.0E7", and "Infinity" has no decimal point.
+		if(Math.abs(d)>=1e7) return Math.floor(d*100+0.5)/100;
 		String ds=String.valueOf(d);
 		if(!ds.equals("NaN")&&ds.substring(ds.indexOf("."), ds.length()).length()>3)
 		{
@@ -196,7 +213,7 @@ public abstract class EselNet extends JPanel implements Runnable{
 		return eselURL.getHost();
 	}
 	
-	protected synchronized void releaseSb(long owner){
+	protected static synchronized void releaseSb(long owner){
 		for(int i=0;i<inUse.size();i++){
 			if(((Long)inUse.get(i)).equals(new Long(owner))){
 				inUse.set(i, new Long(0));

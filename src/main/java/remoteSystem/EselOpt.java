@@ -85,8 +85,8 @@ public class EselOpt extends EselNet
     @Override
     public void run()
     {
-	// 100 ms warten bis run frei ist
-	while (running)
+	// 100 ms warten bis run frei ist, und es im selben Schritt belegen
+	while (!takeRunning())
 	{
 	    try
 	    {
@@ -102,10 +102,9 @@ public class EselOpt extends EselNet
 	{
 	    System.out.println("___keine_Verbindung___");
 
+	    running = false;
 	    return;
 	}
-
-	running = true;
 
 	// Both flags false means write; read true means read and, if vis is set, show the dialog. With
 	// read false and vis true, nothing is done.
@@ -144,7 +143,7 @@ public class EselOpt extends EselNet
 	// gzip is sent only when it is ON; leaving the parameter out is how an unchecked HTML form
 	// checkbox is submitted.
 	setAction("?ses=" + sesID + "&w=options" + "&saveprefs=true"
-		+ (gzip.equals("ON") ? "&gzip=" + gzip : "") + "&maxcapdown="
+		+ ("ON".equals(gzip) ? "&gzip=" + gzip : "") + "&maxcapdown="
 		+ maxcapdown + "&maxcapup=" + maxcapup + "&maxdown=" + maxdown
 		+ "&maxup=" + maxup + "&maxsources=" + maxsources
 		+ "&maxconnections=" + maxconnections
@@ -262,7 +261,7 @@ public class EselOpt extends EselNet
      */
     private synchronized void fillForm()
     {
-	gzipCheck.setSelected(gzip.equals("ON"));
+	gzipCheck.setSelected("ON".equals(gzip));
 	dlBWText.setText(new Integer(maxcapdown).toString());
 	ulBWText.setText(new Integer(maxcapup).toString());
 	dlLimText.setText(new Integer(maxdown).toString());

@@ -36,7 +36,7 @@ public class Graphs extends EselNet {
 	 * Geschwindigkeiten aus dem Kopf und fügt sie dem Verlauf an.
 	 */
 	public void run() {
-		while (running) {
+		while (!takeRunning()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException ie) {
@@ -46,9 +46,9 @@ public class Graphs extends EselNet {
 		if (!connected) {
 			System.out.println("___keine_Verbindung___");
 			reset();
+			running = false;
 			return;
 		}
-		running = true;
 		setAction("?ses=" + sesID + "&w=graphs");
 		transAction(false, Thread.currentThread().getId());
 		parseGraphs();

@@ -44,16 +44,16 @@ public class Kommentare extends EselNet {
 	protected synchronized void reset() {}
 
 	public void run() {
-		while (running) {
+		while (!takeRunning()) {
 			try {Thread.sleep(100);} catch (InterruptedException ex) {ex.printStackTrace();}
 		}
 
 		if (!connected) {
 			System.out.println("___keine_Verbindung___");
+			running = false;
 			return;
 		}
 
-		running = true;
 		setAction("?ses=" + sesID + "&w=commentlist&filehash=" + hash);
 		transAction(false, Thread.currentThread().getId());
 		boolean read = parseComments();

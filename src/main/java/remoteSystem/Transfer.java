@@ -302,9 +302,9 @@ public class Transfer extends EselNet {
      */
     public void run() {
         // Eventuelle neue Verbindungsoperation wird noch abgewartet.
-        while (this.running) {
-            // Polls every 100 ms while another operation holds the running flag. An interrupt only
-            // prints the stack trace, and waiting goes on.
+        while (!takeRunning()) {
+            // Polls every 100 ms while another operation holds the running flag, and takes it in the
+            // same step once it is free. An interrupt only prints the stack trace, and waiting goes on.
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
@@ -316,10 +316,10 @@ public class Transfer extends EselNet {
             System.out.println("___keine_Verbindung___");
             // Without a connection the lists are emptied, so no stale transfers stay visible.
             reset();
+            this.running = false;
             return;
         } else {
             // Ab hier ist der Thread gesperrt!
-            this.running = true;
             String operation = "";
 
             // A URL file such as "/&x=1" loses its leading slash and "&x=1" is appended to the
@@ -330,7 +330,7 @@ public class Transfer extends EselNet {
 
 
             this.setAction("?ses=" + this.sesID + "&w=transfer&cat=0" +
-                    "sort=dprogress" + operation);
+                    "&sort=dprogress" + operation);
 
             // Loads the page into a buffer tied to this thread's id. parseTransfer reads it back
             // with the same id, so both calls must stay on this thread.
@@ -441,8 +441,8 @@ public class Transfer extends EselNet {
                         } else if (tmpStr.contains("<td valign=top class=\"down-line-downloading-right\" nowrap>")) {
                             // The speed is the text between "nowrap>" (7 characters, skipped) and
                             // the first "</td>". Double.parseDouble tolerates surrounding spaces,
-                            // but other non-numeric text throws NumberFormatException, which is
-                            // not caught in this method.
+                            // but other non-numeric text throws NumberFormatException, which ends
+                            // the parse in the catch below.
                             tmpSpeed = Double.parseDouble(tmpStr.substring(tmpStr.indexOf("nowrap>") + 7, tmpStr.indexOf("</td>")));
                         } else if (tmpStr.contains("<td valign=top class=\"down-line-waiting-right\" nowrap>")) {
                             tmpSpeed = 0.00d;
@@ -509,7 +509,9 @@ public class Transfer extends EselNet {
             this.setTPSize();
             this.releaseSb(Thread.currentThread().getId());
 
-        } catch (StringBufferNotFoundExeption e) {
+        } catch (StringBufferNotFoundExeption | RuntimeException e) {
+            // A page that can't be parsed leaves empty lists; the buffer is given back either way.
+            this.releaseSb(Thread.currentThread().getId());
             this.reset();
            e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,16 +43,18 @@ public class Update implements Runnable{
 	public void run() {
 		
 		System.out.println("Update-Suche...");
-		try {
-			boolean isgzip = true;
-			InputStream gzip = null;
-			URL updateURL = new URL("http://www.update-host.example/extern/eselremote/eselremote.ver");
-			// Tries gzip first; if that throws, the URL is opened again as plain text, and a
-			// second failure goes to the outer catch.
+		boolean isgzip = true;
+		InputStream gzip = null;
+		// Tries gzip first; if that throws, the same answer is read again as plain text. The
+		// connection is closed however the search ends, and a failure goes to the catch below.
+		try (InputStream answer = new BufferedInputStream(
+				new URL("http://www.update-host.example/extern/eselremote/eselremote.ver").openStream())) {
+			answer.mark(16);
 			try {
-				gzip = new GZIPInputStream(updateURL.openStream());
+				gzip = new GZIPInputStream(answer);
 			} catch (IOException e) {
 				isgzip = false;
+				answer.reset();
 			}
 			BufferedReader in;
 			if (isgzip) {
@@ -59,12 +62,14 @@ public class Update implements Runnable{
 				in = new BufferedReader(gzipReader);
 			}
 			else {
-				Reader is = new InputStreamReader(updateURL.openStream());
+				Reader is = new InputStreamReader(answer);
 				in = new BufferedReader(is);
 			}
 			// The first line holds the version; the second line, the download address, is read
 			// only when that version is newer.
 			String newVer = in.readLine();
+			if (newVer == null)
+				throw new IOException("leere Versionsdatei");
 			if (version.compareTo(newVer) < 0) {
 				String dlUrl = in.readLine();
 				askUpdate(dlUrl);
@@ -98,6 +103,7 @@ public class Update implements Runnable{
 		new JDialog() {
 			private static final long serialVersionUID=1L; {
 			setModal(true);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setAlwaysOnTop(true);
 			setSize(360, 120);
 			setResizable(false);
@@ -130,7 +136,7 @@ public class Update implements Runnable{
 					} else {
 						System.out.println("Ungültige Download-Adresse: " + dlUrl);
 					}
-					setVisible(false);
+					dispose();
 				}
 			});
 			
@@ -139,7 +145,7 @@ public class Update implements Runnable{
 			btNein.addActionListener(new ActionListener() {
 				
 				public void actionPerformed(ActionEvent arg0) {
-					setVisible(false);
+					dispose();
 				}
 			});
 			
@@ -180,6 +186,7 @@ public class Update implements Runnable{
 		new JDialog() {
 			private static final long serialVersionUID=1L; {
 			setModal(true);
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setAlwaysOnTop(true);
 			setSize(360, 120);
 			setResizable(false);
@@ -196,7 +203,7 @@ public class Update implements Runnable{
 			btJa.addActionListener(new ActionListener() {
 				
 				public void actionPerformed(ActionEvent arg0) {
-					setVisible(false);
+					dispose();
 				}
 			});
 			

@@ -55,6 +55,15 @@ public class ConnectTest {
 	}
 
 	@Test
+	public void passwordWithReservedCharactersLogsIn() throws Exception {
+		Program.disconnect();
+		Program.useSettings(Program.GUEST);
+		Program.connect();
+		assertTrue(Program.serverLog().contains("login: session"));
+		assertEquals("EselRemote v0.2c @ 127.0.0.1", Gui.getGui().getTitle());
+	}
+
+	@Test
 	public void unreachableHostGivesTrayMessage() throws Exception {
 		Program.disconnect();
 		java.util.prefs.Preferences.userRoot().node("/EselRemote/Connection").putInt("port", 1);

@@ -20,8 +20,10 @@ public class Ed2kTest {
 	}
 
 	/** Another program (xclip) copies the text and keeps it until the clipboard is taken over. */
-	private static void copy(String text) throws Exception {
-		Process p = new ProcessBuilder("xclip", "-selection", "clipboard").start();
+	private static void copy(String text, String... type) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("xclip", "-selection", "clipboard"));
+		command.addAll(java.util.Arrays.asList(type));
+		Process p = new ProcessBuilder(command).start();
 		p.getOutputStream().write(text.getBytes("UTF-8"));
 		p.getOutputStream().close();
 		p.waitFor();
@@ -42,5 +44,18 @@ public class Ed2kTest {
 		Program.waitFor("refused without connection", () -> Program.output().contains("___keine_Verbindung___"));
 		Program.idle();
 		assertFalse(Program.serverLog().contains("12121212121212121212121212121212"));
+	}
+
+	@Test
+	public void twoLinksCopiedWhileAnActionRunsAreBothSent() throws Exception {
+		if (!EselNet.connected) {
+			Program.connect();
+		}
+		// a slow refresh holds the flag while the links come, from two programs with other formats
+		EselNet.running = true;
+		copy("*EselRemoteTrigger*ed2k://|file|Erster.avi|1000|34343434343434343434343434343434|/", "-t", "text/plain");
+		copy("*EselRemoteTrigger*ed2k://|file|Zweiter.avi|2000|56565656565656565656565656565656|/");
+		EselNet.running = false;
+		Program.waitFor("both sent", () -> Program.row("Erster.avi") >= 0 && Program.row("Zweiter.avi") >= 0);
 	}
 }

@@ -47,7 +47,7 @@ public class GraphsTest {
 		Program.waitFor("graphs page", () -> Program.count(Program.serverLog(), "w=graphs") > before);
 		Program.idle();
 		Gui.runCurrentModule();
-		Program.waitFor("second sample", () -> Program.count(Program.serverLog(), "w=graphs") > before + 2);
+		Program.waitFor("second sample", () -> Program.count(Program.serverLog(), "w=graphs") > before + 1);
 		Program.idle();
 		// download 42.5 is the largest value and runs along the top, upload 15.5 at 15.5 / 42.5 of the height
 		int h = graphs.getHeight() - 1;

@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 final class Program {
 
 	static final String PASSWORD = "geheim";
-	static final String GUEST = "gast";
+	static final String GUEST = "gast & co#1";
 	static int port;
 
 	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();

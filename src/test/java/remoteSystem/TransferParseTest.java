@@ -52,6 +52,8 @@ public class TransferParseTest {
 		assertEquals(0, mb.getDownloadingFromXSources());
 		// below a kilobyte the two decimals of a megabyte are 0
 		assertEquals(0.0, transfer.new DlFile(download("900 Bytes", "1 KB", "Warte", "0 Bytes")).getSize(), 0);
+		// from ten million megabytes up the value is written with an exponent
+		assertEquals(10240000.0, transfer.new DlFile(download("10000 GB", "1 KB", "Warte", "0 Bytes")).getSize(), 0);
 	}
 
 	@Test
