@@ -28,7 +28,7 @@ public class About extends JDialog {
 		Point p = (GraphicsEnvironment.getLocalGraphicsEnvironment()).getCenterPoint();
 		// Offsets the top-left corner from the screen centre, e.g. centre (960, 540) places it at
 		// (835, 490).
-		this.setLocation((new Double(p.getX()).intValue() - 125), (new Double(p.getY()).intValue() - 50));
+		this.setLocation(((int) p.getX() - 125), ((int) p.getY() - 50));
 		
 		this.setTitle("Über");
 		this.setLayout(new BorderLayout());

@@ -32,7 +32,7 @@ public class Admin extends EselNet {
 		}
 		
 		setAction("?ses=" + sesID + "&w=" + operation);
-		transAction(true, java.lang.Thread.currentThread().getId());		
+		transAction(true, Thread.currentThread().getId());		
 		
 		Gui.manDisconnect();
 		running = false;

@@ -68,14 +68,12 @@ public class DlTableModel extends AbstractTableModel
 	{
 		// Builds the context menu for a view row. All values are read from data now, and the
 		// listeners use these copies later, even if data has been rebuilt by then.
-		final int rowIndex = row;
-		final String name	  = data[rowIndex][1];
-		final String hash 	  = data[rowIndex][9];
+		final String name	  = data[row][1];
+		final String hash 	  = data[row][9];
 		final String status   = data[row][2];
 		final String priority = data[row][3];
 		final String comments = data[row][10];
 		final String cat 	  = data[row][8];
-		final int dataLength  = data.length;
 		// The row's own array: a refresh builds new arrays, so this one keeps the row as it is now.
 		final String[] rowData = data[row];
 	
@@ -357,7 +355,7 @@ public class DlTableModel extends AbstractTableModel
 		
 		// At most one entry is added: it needs a completed row and a non-empty table, and the loop
 		// stops after the first pass.
-		for(int i = 0; i < dataLength; i++)
+		for(int i = 0; i < data.length; i++)
 		{
 			if(status.equals("Vollständig"))
 			{
@@ -699,7 +697,7 @@ public class DlTableModel extends AbstractTableModel
 		final String hash = row[9];
 		// The dialog is modal and shown inside its own initializer, so this call does not return
 		// until the dialog is hidden.
-		JDialog d = new JDialog(){
+		new JDialog(){
 			private static final long serialVersionUID = 1L;
 			
 			{
@@ -710,7 +708,7 @@ public class DlTableModel extends AbstractTableModel
 				
 				Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 				// Centers the dialog by subtracting half its size: 500/2 = 250 and 120/2 = 60.
-				setLocation(new Double(center.getX()).intValue()-250, new Double(center.getY()).intValue()-60);
+				setLocation((int) center.getX()-250, (int) center.getY()-60);
 				
 				setTitle("Abbruch");
 				setLayout(new BorderLayout());
@@ -782,7 +780,7 @@ public class DlTableModel extends AbstractTableModel
 		final String name = row[1];
 		final String hash = row[9];
 		try {
-				JDialog d = new JDialog(){
+				new JDialog(){
 					private static final long serialVersionUID = 1L;
 					{
 						setModal(true);
@@ -791,7 +789,7 @@ public class DlTableModel extends AbstractTableModel
 						setResizable(false);
 						
 						Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-						setLocation(new Double(center.getX()).intValue()-250, new Double(center.getY()).intValue()-50);
+						setLocation((int) center.getX()-250, (int) center.getY()-50);
 						
 						setTitle("Umbenennen");
 						setLayout(new BorderLayout());
@@ -878,7 +876,7 @@ public class DlTableModel extends AbstractTableModel
 		// A file that has left the list since the menu opened has no details to show.
 		if (row >= dlFile.size())
 			return;
-		JDialog d = new JDialog(){
+		new JDialog(){
 			private static final long serialVersionUID = 1L;
 			
 			{
@@ -887,7 +885,7 @@ public class DlTableModel extends AbstractTableModel
 				setSize(500, 320);
 				
 				Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-				setLocation(new Double(center.getX()).intValue()-250, new Double(center.getY()).intValue()-160);				
+				setLocation((int) center.getX()-250, (int) center.getY()-160);				
 				
 				setTitle("Datei Details");
 				// Eleven rows: ten labels and the OK button.

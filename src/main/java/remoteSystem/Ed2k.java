@@ -61,7 +61,7 @@ public class Ed2k extends EselNet {
 	    			System.out.println("kein String: "+ex);
 	    		} catch (IOException ex) {
 	    			System.out.println("Zugriff auf Zwischenablage nicht möglich: "+ex);
-	    		} catch (java.lang.IllegalStateException ex) {
+	    		} catch (IllegalStateException ex) {
 	    			System.out.println("Zugriff auf Zwischenablage nicht möglich: "+ex);
 	    		}
 	    	}
@@ -121,7 +121,7 @@ public class Ed2k extends EselNet {
 				// The clipboard is reset before the slow transfer.
 				clearCB();
 				
-				transAction(true, java.lang.Thread.currentThread().getId());
+				transAction(true, Thread.currentThread().getId());
 				Gui.getTrayIcon().setIcon(new ImageIcon(getClass().getResource("h_server.gif")));
 				if (Gui.isSoundOn())
 					sound1.play();
@@ -129,10 +129,10 @@ public class Ed2k extends EselNet {
 				Gui.runCurrentModule();
 				
 				// Released with the same thread id that was passed to transAction.
-				releaseSb(java.lang.Thread.currentThread().getId());									
+				releaseSb(Thread.currentThread().getId());									
 			} catch (UnsupportedEncodingException ex) {
 				System.out.println("Codierungsfehler: "+ex);
-				releaseSb(java.lang.Thread.currentThread().getId());
+				releaseSb(Thread.currentThread().getId());
 				Gui.getTrayIcon().setIcon(new ImageIcon(getClass().getResource("h_server.gif")));
 				if (Gui.isSoundOn())
 					sound2.play();

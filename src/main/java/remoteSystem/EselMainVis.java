@@ -152,7 +152,6 @@ public class EselMainVis extends JPanel{
 	protected static synchronized int parseHeader(StringBuffer sb){
 		int i=0;
 		int end=0;
-		int n=0;
 		String tmpStr;
 		admin=false;
 		if(sb.indexOf(String.valueOf(EselNet.sesID))!=-1 && EselNet.sesID!=0){
@@ -252,7 +251,6 @@ public class EselMainVis extends JPanel{
 					Gui.setAdmin(admin);
 					return i;
 				}
-				n++;
 			}
 		}
 		return i;
@@ -366,7 +364,7 @@ public class EselMainVis extends JPanel{
 	}
 
 	public static void setDlSL(double dlLimit) {
-		String dlSlString=String.valueOf(new Double(dlLimit).intValue());
+		String dlSlString=String.valueOf((int) dlLimit);
 		if(dlLimit==0&&EselNet.connected){
 			dlSlString="Unbegrenzt";
 		}
@@ -378,11 +376,11 @@ public class EselMainVis extends JPanel{
 	}
 
 	public static void setFiles(String fileText) {
-		files.setText(String.valueOf(fileText)+" )");
+		files.setText(fileText+" )");
 	}
 
 	public static void setKadConn(boolean kadConnected) {
-		kadConn.setText(""+(kadConnected?"Verbunden":"Nicht verbunden"));
+		kadConn.setText(kadConnected?"Verbunden":"Nicht verbunden");
 	}
 
 	public static void setMaxConns(int maxConnCount) {
@@ -395,11 +393,11 @@ public class EselMainVis extends JPanel{
 
 
 	public static void setServer(String serverName) {
-		server.setText(""+serverName+"    (");
+		server.setText(serverName+"    (");
 	}
 
 	public static void setUlSL(double ulLimit) {
-		String ulSlString=String.valueOf(new Double(ulLimit).intValue());
+		String ulSlString=String.valueOf((int) ulLimit);
 		if(ulLimit==0&&EselNet.connected){
 			ulSlString="Unbegrenzt";
 		}

@@ -262,13 +262,13 @@ public class EselOpt extends EselNet
     private synchronized void fillForm()
     {
 	gzipCheck.setSelected("ON".equals(gzip));
-	dlBWText.setText(new Integer(maxcapdown).toString());
-	ulBWText.setText(new Integer(maxcapup).toString());
-	dlLimText.setText(new Integer(maxdown).toString());
-	ulLimText.setText(new Integer(maxup).toString());
-	maxSrcText.setText(new Integer(maxsources).toString());
-	maxConnText.setText(new Integer(maxconnections).toString());
-	maxConnPer5Text.setText(new Integer(maxconnectionsperfive).toString());
+	dlBWText.setText(String.valueOf(maxcapdown));
+	ulBWText.setText(String.valueOf(maxcapup));
+	dlLimText.setText(String.valueOf(maxdown));
+	ulLimText.setText(String.valueOf(maxup));
+	maxSrcText.setText(String.valueOf(maxsources));
+	maxConnText.setText(String.valueOf(maxconnections));
+	maxConnPer5Text.setText(String.valueOf(maxconnectionsperfive));
     }
 
     /**
@@ -297,8 +297,8 @@ public class EselOpt extends EselNet
 
 		// This centres the dialog on the screen. For example, a centre point of (960, 540) puts
 		// the 420x370 dialog at (750, 355).
-		setLocation(new Double(pt.getX()).intValue() - (width / 2),
-			new Double(pt.getY()).intValue() - (height / 2));
+		setLocation((int) pt.getX() - (width / 2),
+			(int) pt.getY() - (height / 2));
 
 		setLayout(new BorderLayout());
 

@@ -611,8 +611,8 @@ public class Gui extends JFrame {
 					GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 				// Centered by subtracting half the size: 400x120 gives offsets of -200 and -60.
 				setLocation(
-						(new Double(center.getX())).intValue() - 200,
-						(new Double(center.getY())).intValue() - 60
+						(int) center.getX() - 200,
+						(int) center.getY() - 60
 				);
 				setTitle("ed2k-Links verknüpfen");
 				setLayout(new BorderLayout());
@@ -715,8 +715,8 @@ public class Gui extends JFrame {
 					GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 				// 320x120 gives offsets of -160 and -60.
 				setLocation(
-						(new Double(center.getX())).intValue() - 160,
-						(new Double(center.getY())).intValue() - 60
+						(int) center.getX() - 160,
+						(int) center.getY() - 60
 				);
 				setTitle("Fehler");
 				setLayout(new BorderLayout());
@@ -741,8 +741,7 @@ public class Gui extends JFrame {
 	 * Expects "close", "reboot" or "shutdown". Any other value gives a dialog with no title or
 	 * text, and "Ja" still passes that value to Admin.
 	 */
-	private synchronized void askAdmin(final String requested) {
-		final String state = requested;
+	private synchronized void askAdmin(final String state) {
 		new JDialog() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -753,8 +752,8 @@ public class Gui extends JFrame {
 				Point center = 
 					GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 				setLocation(
-						(new Double(center.getX())).intValue() - 200,
-						(new Double(center.getY())).intValue() - 60
+						(int) center.getX() - 200,
+						(int) center.getY() - 60
 				);
 				setLayout(new BorderLayout());
 				JLabel msg = new JLabel();

@@ -106,7 +106,7 @@ public class Kommentare extends EselNet {
 				setAlwaysOnTop(true);
 				setSize(600, 250);
 				Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-				setLocation(new Double(center.getX()).intValue()-300, new Double(center.getY()).intValue()-125);
+				setLocation((int) center.getX()-300, (int) center.getY()-125);
 				setTitle("Kommentare: " + name);
 				setLayout(new BorderLayout());
 

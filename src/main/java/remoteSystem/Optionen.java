@@ -50,7 +50,7 @@ public class Optionen extends JDialog {
 		
 		Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 		// Centers the 500x157 dialog: half its width is 250 and about half its height is 79.
-		setLocation(new Double(center.getX()).intValue()-250, new Double(center.getY()).intValue()-79);
+		setLocation((int) center.getX()-250, (int) center.getY()-79);
 		opt.setTitle("Verbindungs-Einstellungen");
 		opt.setSize(new Dimension(500, 157));
 		// Modal, so setVisible(true) at the end of the constructor blocks until OK or Cancel hides
@@ -121,7 +121,7 @@ public class Optionen extends JDialog {
 			setSize(270, 140);
 			setResizable(false);
 			Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-			setLocation(new Double(center.getX()).intValue()-135, new Double(center.getY()).intValue()-70);
+			setLocation((int) center.getX()-135, (int) center.getY()-70);
 			setTitle("Falsche Eingabe");
 			setLayout(new BorderLayout());
 			JLabel msg = new JLabel("<html><div align=\"center\">Der Port und das Aktuallisierungs-Intervall<br>" +
@@ -165,7 +165,7 @@ public class Optionen extends JDialog {
 		System.out.println("Auslesen der Registry-Schlüssel...");
 		txHost.setText(prefs.get("host", ""));
 		// Defaults apply when nothing is stored: port 4711 and a 60 s interval.
-		txPort.setText(new Integer(prefs.getInt("port", 4711)).toString());
+		txPort.setText(String.valueOf(prefs.getInt("port", 4711)));
 		txPass.setText(prefs.get("pass", ""));
 		// aktint is written with putInt but read as a string; Preferences keeps both as text, so
 		// the values match.

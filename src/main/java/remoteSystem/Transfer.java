@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.LinkedList;
 
@@ -355,7 +356,6 @@ public class Transfer extends EselNet {
      */
     private synchronized void parseTransfer() {
         int tmpPos = 0;
-        int n = 0;
 
         try {
             // The buffer is looked up by the current thread's id, so this must run on the thread
@@ -388,8 +388,8 @@ public class Transfer extends EselNet {
             String tmpStr2;
 
             Charset charset = Charset.forName("UTF-8");
-            java.nio.ByteBuffer bb;
-            java.nio.CharBuffer decoded;
+            ByteBuffer bb;
+            CharBuffer decoded;
 
             int end;
             String tmpCmt;
@@ -409,7 +409,7 @@ public class Transfer extends EselNet {
 
                 if (tmpStr.contains("<a href=\"#\" onMouseover=\"downmenu(event,'admin','")) {
                     // Zeile als UTF-8 dekodieren und auf 2000 Zeichen begrenzen.
-                    bb = java.nio.ByteBuffer.allocate(10240);
+                    bb = ByteBuffer.allocate(10240);
                     bb.put(tmpStr.getBytes());
                     bb.position(0);
                     decoded = charset.decode(bb);
@@ -469,7 +469,7 @@ public class Transfer extends EselNet {
                 // the last line its inner loop read, not the entry line itself.
                 if (tmpStr.contains("onMouseover=\"upmenu")) {
                     // Zeile als UTF-8 dekodieren und auf 2000 Zeichen begrenzen.
-                    bb = java.nio.ByteBuffer.allocate(10240);
+                    bb = ByteBuffer.allocate(10240);
                     bb.put(tmpStr.getBytes());
                     bb.position(0);
                     decoded = charset.decode(bb);
@@ -500,7 +500,6 @@ public class Transfer extends EselNet {
 
                     tmpUlf.setSpeed(tmpSpeed);
                 }
-                n++;
             }
 
             tmDl.fireTableDataChanged();
@@ -1350,7 +1349,6 @@ public class Transfer extends EselNet {
      *
      */
     private class DlRenderer implements TableCellRenderer {
-		private static final long serialVersionUID = 1L;
 
         /**
          * Diese Methode stellt das eigentliche Renderermodel dar.
@@ -1362,7 +1360,7 @@ public class Transfer extends EselNet {
          * @param row Zeile der Zelle.
          * @param col Spalte der Zelle.
          */
-        public java.awt.Component getTableCellRendererComponent(JTable table,
+        public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int col) {
 
@@ -1384,7 +1382,7 @@ public class Transfer extends EselNet {
                 double tmpProgress = 0.0d;
 
                 // Der Fortschritt steht mit Prozentzeichen in Spalte 0 des TableModels.
-                tmpProgress = Double.parseDouble(((String) getDlTM().getValueAt(row, 0)).replace("%", "") + "") / 100;
+                tmpProgress = Double.parseDouble(((String) getDlTM().getValueAt(row, 0)).replace("%", "")) / 100;
 
                 // Grundfarbe ist ein helles Grau.
                 int tmpGreen = 220;
@@ -1394,7 +1392,7 @@ public class Transfer extends EselNet {
                 int tmpBlue = 220;
 
                 // Faktor wächst von 0 (erste Spalte) bis 1 (letzte Spalte).
-                double faktor = new Double(col) / new Double(getDlTM()
+                double faktor = (double) col / (getDlTM()
                                 .getColumnCount() - 1);
 
                 // Über 0.5 wird der Grünanteil erhöht, darunter der Rotanteil.
@@ -1509,7 +1507,7 @@ public class Transfer extends EselNet {
                         for (int i = 0; i < EselMainVis.getCombCat().getItemCount(); i++) {
                                 ((JComboBox)retCell).addItem(EselMainVis.getCombCat().getItemAt(i));
                         }
-                        ((JComboBox)retCell).setSelectedItem((String) getDlTM().getValueAt(row, 8));
+                        ((JComboBox)retCell).setSelectedItem(getDlTM().getValueAt(row, 8));
 
                         return retCell;
                 }
@@ -1527,7 +1525,6 @@ public class Transfer extends EselNet {
      *
      */
     private class UlRenderer implements TableCellRenderer {
-		private static final long serialVersionUID = 1L;
 
 		/**
          * Diese Methode stellt das eigentliche Renderermodel dar.
@@ -1539,7 +1536,7 @@ public class Transfer extends EselNet {
          * @param row Zeile der Zelle.
          * @param col Spalte der Zelle.
          */
-        public java.awt.Component getTableCellRendererComponent(JTable table,
+        public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int col) {
             JLabel retCell = new JLabel();

@@ -92,12 +92,12 @@ public class TrayUploadThrottle extends JDialog{
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				// ulLabel is created below; this listener only fires on later moves of the slider.
-				ulLabel.setText(((Integer)ulSlide.getValue()).toString());
+				ulLabel.setText(String.valueOf(ulSlide.getValue()));
 				changed = true;
 			}
 		});
 		cp2.add(ulSlide, BorderLayout.EAST);
-		ulLabel = new JLabel(new Integer(ulSlide.getValue()).toString());
+		ulLabel = new JLabel(String.valueOf(ulSlide.getValue()));
 		ulLabel.setFont(new Font("Verdana", Font.PLAIN, 11));
 		ulLabel.setIcon(new ImageIcon((getClass().getResource("arrow_up.gif"))));
 		ulLabel.setOpaque(true);

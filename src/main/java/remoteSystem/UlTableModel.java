@@ -44,7 +44,7 @@ public class UlTableModel extends AbstractTableModel {
 	@Override
 	public int getColumnCount() {
 		
-		return 7;
+		return header.length;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class UlTableModel extends AbstractTableModel {
 		//++++++++++++++++++++++++++++++++++++++++++++++++++
 	private synchronized void getData() {
 		
-		data = new String[ulFile.size()][7];
+		data = new String[ulFile.size()][header.length];
 		for (int i=0; i<ulFile.size(); i++) {
 				
 			data[i][0] = ((UlFile)ulFile.get(i)).getName();

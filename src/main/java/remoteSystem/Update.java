@@ -98,8 +98,7 @@ public class Update implements Runnable{
 	}
 	
 	
-	private void askUpdate(String url) {
-		final String dlUrl = url;
+	private void askUpdate(final String dlUrl) {
 		new JDialog() {
 			private static final long serialVersionUID=1L; {
 			setModal(true);
@@ -108,7 +107,7 @@ public class Update implements Runnable{
 			setSize(360, 120);
 			setResizable(false);
 			Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-			setLocation(new Double(center.getX()).intValue()-180, new Double(center.getY()).intValue()-60);
+			setLocation((int) center.getX()-180, (int) center.getY()-60);
 			setTitle("Update");
 			setLayout(new BorderLayout());
 			JLabel msg = new JLabel("<html><div align=\"center\">Es ist ein Update verfügbar!<br>Wollen " +
@@ -181,8 +180,7 @@ public class Update implements Runnable{
 	/**
 	 * error chooses the failure text instead of the "no update" text.
 	 */
-	private void noUpdate(boolean error) {
-		final boolean err = error;
+	private void noUpdate(final boolean error) {
 		new JDialog() {
 			private static final long serialVersionUID=1L; {
 			setModal(true);
@@ -191,11 +189,11 @@ public class Update implements Runnable{
 			setSize(360, 120);
 			setResizable(false);
 			Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-			setLocation(new Double(center.getX()).intValue()-180, new Double(center.getY()).intValue()-60);
+			setLocation((int) center.getX()-180, (int) center.getY()-60);
 			setTitle("Update");
 			setLayout(new BorderLayout());
 			JLabel msg = new JLabel("<html><div align=\"center\">Es ist kein Update verfügbar.</div></html>");
-			if (err)
+			if (error)
 				msg.setText("<html><div align=\"center\">Die Update-Suche ist fehlgeschlagen!<br>Versuchen Sie es später...</div></html>");
 			msg.setHorizontalAlignment(SwingConstants.CENTER);
 			JButton btJa = new JButton("OK");
