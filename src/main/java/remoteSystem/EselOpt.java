@@ -43,16 +43,16 @@ public class EselOpt extends EselNet
     private static JTextField maxConnPer5Text;
 
     @Override
-    protected synchronized void disconnectModule(int x)
+    protected synchronized void disconnectModule(int type)
     {
 	// 0 means the user disconnected by hand; any other value names this class as the cause.
-	if (x == 0)
+	if (type == 0)
 	    System.out.println("(manuelle Trennung)");
 	else
 	    System.out.println("(Trennung durch "
 		    + this.getClass().getSimpleName() + ")");
 
-	disconnect(x);
+	disconnect(type);
     }
 
     /**

@@ -202,19 +202,19 @@ public class MiniGraphs extends JDialog {
 	private JPopupMenu createPopupMenu() {
 		
 		JPopupMenu pop = new JPopupMenu();
-		JCheckBoxMenuItem saot = new JCheckBoxMenuItem("immer im Vordergrund");
-		saot.addChangeListener(new ChangeListener() {
+		JCheckBoxMenuItem miAlwaysOnTop = new JCheckBoxMenuItem("immer im Vordergrund");
+		miAlwaysOnTop.addChangeListener(new ChangeListener() {
 			
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				
-				setAlwaysOnTop(saot.isSelected());
-				prefs.putBoolean("mgAOT", saot.isSelected());
+				setAlwaysOnTop(miAlwaysOnTop.isSelected());
+				prefs.putBoolean("mgAOT", miAlwaysOnTop.isSelected());
 			}
 		});
 		// Set after the listener is added, so a stored true fires the listener and applies
 		// always-on-top at startup.
-		saot.setSelected(prefs.getBoolean("mgAOT", false));
+		miAlwaysOnTop.setSelected(prefs.getBoolean("mgAOT", false));
 		JMenuItem close = new JMenuItem("Mini-Graphen schließen");
 		close.addActionListener(new ActionListener() {
 			
@@ -225,7 +225,7 @@ public class MiniGraphs extends JDialog {
 			}
 		});
 		
-		pop.add(saot);
+		pop.add(miAlwaysOnTop);
 		pop.add(close);
 		
 		return pop;
